@@ -32,10 +32,10 @@ int windowWidth = 1200, windowHeight = 800;
 PImage imageHole;
 PImage imageBarrel;
 /**
- * Starts at -26 so that the 25 empty placeholder holes, all counted as fixed on the first frame,
- * bring it to -1 rather than 25.
+ * Starts at -25 so that the 25 empty placeholder holes, all counted as fixed on the first frame,
+ * bring it to 0 rather than 25.
  */
-int holesFixed = -holeArray.length-1;
+int holesFixed = -holeArray.length;
 int holesFixedMax = 10;
 int waterReward = 100;
 
@@ -99,7 +99,7 @@ public void draw()
 	 water1Rise = true;
 	 water0 = 0;
 	 water1 = 5;
-	 holesFixed = -holeArray.length-1;
+	 holesFixed = -holeArray.length;
 	 score = 0;
 	 
  }
@@ -162,9 +162,9 @@ image(imageBarrel,0,0);
   public void createHoleLoop()
   {
    // The interval shrinks by the floored reduction, which is capped at 40, so holes come at most
-   // every 20 frames. The check is an exact equality, so holeTimer must be reset whenever it
-   // matches.
-   if(holeTimer ==  holeTimerMax-floor(holeTimerReduce)){
+   // every 20 frames. The check is at or past the interval, so a bonus that lowers it below
+   // holeTimer still lets the next hole come.
+   if(holeTimer >=  holeTimerMax-floor(holeTimerReduce)){
      createHole(); holeTimer = 0;}
   else  holeTimer++;
   }
