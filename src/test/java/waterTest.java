@@ -71,10 +71,6 @@ public class waterTest {
 		return open;
 	}
 
-	static boolean playing() {
-		return !sketch.start && !sketch.instructions && !sketch.gameOver;
-	}
-
 	/** Plays until the water runs out, from a barrel left with almost none. */
 	static void playToGameOver() throws InterruptedException {
 		press(' ');
@@ -92,7 +88,7 @@ public class waterTest {
 		press('b');
 		assertTrue(sketch.start && !sketch.instructions);
 		press(' ');
-		assertTrue(playing());
+		assertFalse(sketch.start || sketch.instructions || sketch.gameOver);
 	}
 
 	@Test
