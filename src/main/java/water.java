@@ -119,7 +119,7 @@ image(imageBarrel,0,0);
   vertex(0, windowHeight);
   endShape();
   fillWater();
-    if(holesFixed==holesFixedMax)
+    if(holesFixed>=holesFixedMax)
     {
     waterFill += waterReward;
     holeTimerReduce += 2;
@@ -154,8 +154,8 @@ image(imageBarrel,0,0);
     // The leak level is an integer from 25 to 49, which also sets the drawn size (×5).
     newHole = new Hole(newX, newY, floor(random(25)+25));
      int i=0;//Loop to find open hole space
-	while(holeArray[i].leakLevel>0 && i!=holeArray.length-1) i++;
-    if(holeArray[i].leakLevel<=0)holeArray[i] = newHole;
+	while(!holeArray[i].fixed && i!=holeArray.length-1) i++;
+    if(holeArray[i].fixed)holeArray[i] = newHole;
 
   }
   

@@ -143,6 +143,14 @@ public class waterTest {
 		step(150);
 		assertEquals(0, sketch.waterFill, 0);
 		assertEquals(sketch.windowHeight, sketch.water_2, 0);
+		// Two holes plugged in the same frame take the count from nine past ten; the bonus still comes.
+		sketch.init();
+		step(1);
+		sketch.holesFixed = sketch.holesFixedMax - 1;
+		sketch.holeArray[0] = sketch.new Hole(300, 700, 25);
+		sketch.holeArray[1] = sketch.new Hole(600, 700, 25);
+		step(27);
+		assertEquals(sketch.waterReward, sketch.waterFill, 0);
 	}
 
 	@Test
