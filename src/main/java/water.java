@@ -18,7 +18,7 @@ int holeTimerMax = 60;
 float holeTimerReduce = 0f;
 
 //Water Variables
-float water_2;
+float waterLevel;
 float waterFill;
 boolean water0Rise = true;
 boolean water1Rise = true;
@@ -54,7 +54,7 @@ public void setup()
   {
   for(int i =0; i<holeArray.length; i++) holeArray[i] = new Hole(0,0,0);
   println(keys.length);
-  water_2 = windowHeight;
+  waterLevel = windowHeight;
   imageHole = loadImage("hole.png");
   imageBarrel = loadImage("barrel.png");
   start = true;
@@ -93,7 +93,7 @@ public void draw()
 	 for(int i = 0; i<holeArray.length; i++)holeArray[i] = new Hole(0,0,0);
 	 holeTimer = 0;
 	 holeTimerReduce = 0;
-	 water_2 = windowHeight;
+	 waterLevel = windowHeight;
 	 waterFill = 0;
 	 water0Rise = true;
 	 water1Rise = true;
@@ -113,8 +113,8 @@ image(imageBarrel,0,0);
   fill(0, 150, 255, 60);
   animateWater();
   beginShape();
-  vertex(0, windowHeight-water_2-water0);
-  vertex(windowWidth, windowHeight-water_2-water1);
+  vertex(0, windowHeight-waterLevel-water0);
+  vertex(windowWidth, windowHeight-waterLevel-water1);
   vertex(windowWidth, windowHeight);
   vertex(0, windowHeight);
   endShape();
@@ -139,7 +139,7 @@ image(imageBarrel,0,0);
     text("Score: " + str(score),5,60);
     println(score);
 	// The game ends once the water level reaches 0.
-	if(water_2<=0) {gameOver = true; start = false; factText = facts[floor(random(facts.length))];}
+	if(waterLevel<=0) {gameOver = true; start = false; factText = facts[floor(random(facts.length))];}
 
   }
   
@@ -147,7 +147,7 @@ image(imageBarrel,0,0);
   {
     Hole newHole;
     float newX = random(50,windowWidth-50);
-    float newY = random(windowHeight-water_2,windowHeight-50);
+    float newY = random(windowHeight-waterLevel,windowHeight-50);
 	// Keeps holes at least 50 px from the top when the water is nearly full.
 	if(newY<50) newY = 50;
 	println(newX, newY);
@@ -250,7 +250,7 @@ public void fillWater()
   // at once.
   float addWater = waterFill/30f;
   if(addWater<0.05f){
-    water_2 +=waterFill;
+    waterLevel +=waterFill;
     waterFill = 0;
   }
   else{
@@ -260,16 +260,16 @@ public void fillWater()
   text("Extra water!",windowWidth/2-150+1,windowHeight/2+1);
   fill(0,255,0,255*addWater);
   text("Extra water!",windowWidth/2-150,windowHeight/2);
-    water_2 += addWater;
+    waterLevel += addWater;
   waterFill -= addWater;
   }
   // The water level never exceeds the window height.
-  if(water_2 > windowHeight)  water_2 = windowHeight;
+  if(waterLevel > windowHeight)  waterLevel = windowHeight;
   
   //Pacing loading
   fill(0, 150, 255, 60);
   rectMode(CENTER);
-  rect(windowWidth/2,(windowHeight-water_2+waterVar)/2,addWater*10,windowHeight-water_2+waterVar/2);
+  rect(windowWidth/2,(windowHeight-waterLevel+waterVar)/2,addWater*10,windowHeight-waterLevel+waterVar/2);
 }
 
 public void startScreen(){
@@ -331,7 +331,7 @@ class Hole
     else {
       // An unplugged hole drains leakLevel/150 each frame. For example, a leak of 30 loses 0.2 px
       // per frame.
-      if(leakLevel>0)water_2-=leakLevel/150f;
+      if(leakLevel>0)waterLevel-=leakLevel/150f;
       tint = 0;
     }
   fallDepth+=6;

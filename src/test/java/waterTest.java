@@ -75,7 +75,7 @@ public class waterTest {
 	static void playToGameOver() throws InterruptedException {
 		press(' ');
 		step(sketch.holeTimerMax + 1);
-		sketch.water_2 = 1;
+		sketch.waterLevel = 1;
 		for (int i = 0; i < 600 && !sketch.gameOver; i++) step(1);
 	}
 
@@ -101,7 +101,7 @@ public class waterTest {
 		water.Hole hole = openHoles().get(0);
 		assertTrue(Character.isLetter(sketch.keys[hole.Key]));
 		step(9);
-		assertEquals(sketch.windowHeight - 10 * hole.leakLevel / 150f, sketch.water_2, 0.01f);
+		assertEquals(sketch.windowHeight - 10 * hole.leakLevel / 150f, sketch.waterLevel, 0.01f);
 		step(sketch.holeTimerMax + 1);
 		assertEquals(2, openHoles().size());
 	}
@@ -114,7 +114,7 @@ public class waterTest {
 		hold(sketch.keys[hole.Key]);
 		step((int) hole.originalLeakLevel);
 		assertEquals(0, hole.leakLevel, 0);
-		assertEquals(sketch.windowHeight - hole.originalLeakLevel / 150f, sketch.water_2, 0.01f);
+		assertEquals(sketch.windowHeight - hole.originalLeakLevel / 150f, sketch.waterLevel, 0.01f);
 		step(3);
 		assertTrue(hole.fixed);
 		assertEquals(PApplet.ceil(hole.originalLeakLevel), sketch.score);
@@ -133,16 +133,16 @@ public class waterTest {
 		assertEquals(10, plugged.size());
 		// The bonus lowers the interval below a timer that stood one short of it.
 		sketch.holeTimer = sketch.holeTimerMax - 1;
-		sketch.water_2 = sketch.windowHeight - sketch.waterReward / 2;
+		sketch.waterLevel = sketch.windowHeight - sketch.waterReward / 2;
 		step(1);
 		assertEquals(sketch.waterReward, sketch.waterFill, 0);
 		assertEquals(2, sketch.holeTimerReduce, 0);
 		assertEquals(1, openHoles().size());
 		step(1);
-		assertEquals(sketch.windowHeight - sketch.waterReward / 2 + sketch.waterReward / 30f, sketch.water_2, 0.01f);
+		assertEquals(sketch.windowHeight - sketch.waterReward / 2 + sketch.waterReward / 30f, sketch.waterLevel, 0.01f);
 		step(150);
 		assertEquals(0, sketch.waterFill, 0);
-		assertEquals(sketch.windowHeight, sketch.water_2, 0);
+		assertEquals(sketch.windowHeight, sketch.waterLevel, 0);
 		// Two holes plugged in the same frame take the count from nine past ten; the bonus still comes.
 		sketch.init();
 		step(1);
@@ -171,7 +171,7 @@ public class waterTest {
 			assertEquals(back == 'b', sketch.start);
 			assertFalse(sketch.gameOver || sketch.instructions);
 			assertEquals(0, sketch.score);
-			assertEquals(sketch.windowHeight, sketch.water_2, 0);
+			assertEquals(sketch.windowHeight, sketch.waterLevel, 0);
 			assertEquals(0, openHoles().size());
 		}
 	}
