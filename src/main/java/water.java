@@ -8,7 +8,7 @@ public class water extends PApplet {
 	
 //Key Varibales
 char keys[] = {'q','w','e','r','t','y','u','i','o','p','a','s','d','e','f','g','h','j','k','l','z','x','c','v','b','n','m'};
-char keysDown[] = new char[27];
+char keysDown[] = new char[keys.length];
 float fixSpeed = 1f;
 
 //Hole Variables
@@ -363,7 +363,7 @@ score=0;}
 
 
 
-public void settings() {  size(1200, 800); }
+public void settings() {  size(windowWidth, windowHeight); }
 
 static public void main(String[] passedArgs) {
     String[] appletArgs = new String[] { "--present", "--window-color=#666666", "--hide-stop", "water" };
